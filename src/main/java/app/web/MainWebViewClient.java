@@ -1,0 +1,127 @@
+package app.web;
+
+import F0.p_2;
+
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.alvezo.app.MainActivity;
+
+/**
+ * Tracks page loading, syncs the bottom navigation with the current path and opens foreign links externally.
+ */
+public final class MainWebViewClient extends WebViewClient {
+    public final MainActivity activity;
+
+    public MainWebViewClient(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView webView, String url) {
+        MainActivity activity = this.activity;
+        // Set here and in onReceivedError, so a failed load also ends the not-yet-loaded state.
+        activity.pageLoaded = true;
+        SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
+        swipeRefreshLayout.setRefreshing(false);
+        View view = activity.progressBar;
+        view.setVisibility(8);
+        // Adds a style that hides elements marked data-app-hide
+        webView.evaluateJavascript("(function(){if(!document.getElementById('mky-app-css')){var s=document.createElement('style');s.id='mky-app-css';s.textContent='[data-app-hide]{display:none!important}';document.head.appendChild(s);}})();",
+                null);
+        // The element id check makes the injection idempotent, so repeated finishes never add a
+        // second style.
+        if (url == null) {
+            return;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        if (path == null) {
+            path = "/";
+        }
+        Integer num = null;
+        // Must precede the /account test, or /account/favourites would select 2131231120.
+        if (path.startsWith("/account/favourites")) {
+            num = Integer.valueOf(2131231123);
+        } else if (!path.startsWith("/account") && !path.startsWith("/vendor") && !path.startsWith("/admin") && !path.equals("/login") && !path.equals("/signup")) {
+            if (path.startsWith("/search")) {
+                num = Integer.valueOf(2131231121);
+            } else if (path.equals("/") || path.length() == 0) {
+                num = Integer.valueOf(2131231122);
+            }
+        } else {
+            num = Integer.valueOf(2131231120);
+        }
+        if (num == null) {
+            return;
+        }
+        int intValue = num.intValue();
+        p_2 nav = activity.bottomNav;
+        if (nav.getSelectedItemId() == intValue) {
+            return;
+        }
+        // hasError is true only while the selection is changed here and is reset right after.
+        activity.hasError = true;
+        p_2 nav2 = activity.bottomNav;
+        nav2.setSelectedItemId(intValue);
+        activity.hasError = false;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        View view = activity.progressBar;
+        view.setVisibility(0);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+        // Errors from images, scripts or frames are ignored; only a failed main document updates
+        // the UI.
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        MainActivity activity = this.activity;
+        activity.pageLoaded = true;
+        SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
+        swipeRefreshLayout.setRefreshing(false);
+        View view = activity.progressBar;
+        view.setVisibility(8);
+        ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
+        // Without a ConnectivityManager the device counts as connected, so the offline view stays
+        // hidden.
+        boolean connected = true;
+        if (connectivityManager != null) {
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
+            // No active network or no capabilities counts as offline.
+            connected = networkCapabilities != null ? networkCapabilities.hasCapability(12) : false;
+        }
+        if (connected) {
+            return;
+        }
+        View offlineView = activity.offlineView;
+        offlineView.setVisibility(0);
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+        Uri url = request.getUrl();
+        int flags = MainActivity.NO_FLAGS;
+        MainActivity activity = this.activity;
+        // Returning false lets the WebView load app URLs; true cancels the navigation after
+        // handing the URL out.
+        if (activity.isAppUrl(url)) {
+            return false;
+        }
+        activity.openExternal(url);
+        return true;
+    }
+}

@@ -1,0 +1,64 @@
+package app.web;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.P_2;
+
+import com.alvezo.app.MainActivity;
+
+import kotlin.text.StringsKt;
+
+import org.json.JSONObject;
+
+/** Shows the update dialog with the version name and optional release notes. */
+public final class UpdateDialogRunnable implements Runnable {
+    public final MainActivity activity;
+    public final JSONObject json;
+    public final int version;
+    public final String body;
+    public final String url;
+    public final SharedPreferences prefs;
+    public final long timestamp;
+
+    public UpdateDialogRunnable(MainActivity activity, JSONObject json, int version, String body, String url, SharedPreferences prefs, long timestamp) {
+        this.activity = activity;
+        this.json = json;
+        this.version = version;
+        this.body = body;
+        this.url = url;
+        this.prefs = prefs;
+        this.timestamp = timestamp;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int flags = MainActivity.NO_FLAGS;
+        MainActivity mainActivity = activity;
+        // A dialog shown on a finishing or destroyed activity fails to attach, so the update
+        // prompt is dropped instead.
+        if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+            return;
+        }
+        z0.b_2 builder = new z0.b_2(mainActivity);
+        f.b_2 params = (f.b_2) builder.b;
+        params.d = params.a.getText(2131755191);
+        // Falls back to the numeric version, so version 42 with no versionName shows "42".
+        String versionName = json.optString("versionName", String.valueOf(version));
+        String string = mainActivity.getString(2131755189, versionName);
+        String str = body;
+        // Blank notes add nothing; otherwise they follow two line breaks.
+        String notes = StringsKt.isBlank(str) ? "" : "\n\n".concat(str);
+        params.f = P_2.d(string, notes);
+        // The open listener goes with text 2131755190 and the snooze listener with text
+        // 2131755188.
+        OpenUrlClickListener openListener = new OpenUrlClickListener(mainActivity, url);
+        Context context = params.a;
+        params.g = context.getText(2131755190);
+        params.h = openListener;
+        SnoozeClickListener snoozeListener = new SnoozeClickListener(prefs, version, timestamp);
+        params.i = context.getText(2131755188);
+        params.j = snoozeListener;
+        builder.a().show();
+    }
+}
