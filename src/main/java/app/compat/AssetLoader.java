@@ -83,6 +83,6 @@ public final class AssetLoader {
      * eventCode and data.
      */
     public final void postResult(int eventCode, Serializable data) {
-        executor.execute(new androidx.activity.l_2(this, eventCode, data, 2));
+        executor.execute(() -> callback.onResult(eventCode, data));
     }
 }

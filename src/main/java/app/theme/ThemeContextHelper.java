@@ -4,17 +4,19 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import i.c;
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.alvezo.app.R;
 
 /** Wraps a context in a themed context when the view attributes name a theme overlay. */
 public abstract class ThemeContextHelper {
 
     public static final int[] themeAttrs = {
-            android.R.attr.theme, 2130904096
+            android.R.attr.theme, R.attr.theme
     };
 
     public static final int[] styleAttrs = {
-            2130903765
+            R.attr.materialThemeOverlay
     };
 
     /**
@@ -28,9 +30,10 @@ public abstract class ThemeContextHelper {
         a.recycle();
 
         // Skip wrapping when the context already carries this overlay
-        boolean isThemeWrapper = context instanceof c && ((c) context).a == styleId;
+        boolean isThemeWrapper = context instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) context).getThemeResId() == styleId;
         if (styleId != 0 && !isThemeWrapper) {
-            newContext = new c(context, styleId);
+            newContext = new ContextThemeWrapper(context, styleId);
 
             // Theme ids are read from the original context and attrs; index 1 is used only when
             // index 0 resolves to 0.

@@ -1,15 +1,14 @@
 package app.web;
 
-import androidx.activity.A_2;
-import androidx.fragment.app.E;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentManager;
 
 import com.alvezo.app.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Holds an enabled flag and a listener list; kind tells which owner created it. */
-public final class CallbackRegistry {
-    public A_2 backCallback;
+public final class CallbackRegistry extends OnBackPressedCallback {
     public int kind;
     public Object owner;
     /**
@@ -28,15 +27,31 @@ public final class CallbackRegistry {
         this.owner = activity;
     }
 
-    // androidx.fragment.app.E constructor (kind == 1)
-    public CallbackRegistry(E fragment) {
+    // FragmentManager constructor (kind == 1)
+    public CallbackRegistry(FragmentManager fragment) {
         this(false);
         this.kind = 1;
         this.owner = fragment;
     }
 
     public CallbackRegistry(boolean enabled) {
+        super(enabled);
         this.enabled = enabled;
         this.listeners = new CopyOnWriteArrayList();
+    }
+
+    // Kind 0 goes back in the WebView history, else leaves the app; kind 1 pops the back stack
+    @Override
+    public void handleOnBackPressed() {
+        if (kind == 1) {
+            ((FragmentManager) owner).popBackStackImmediate();
+            return;
+        }
+        MainActivity activity = (MainActivity) owner;
+        if (activity.webView.canGoBack()) {
+            activity.webView.goBack();
+        } else {
+            activity.finish();
+        }
     }
 }

@@ -1,22 +1,28 @@
 package app.web;
 
-import F0.m_2;
-import F0.n_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
 import android.webkit.ValueCallback;
 
 import com.alvezo.app.MainActivity;
 
-import h0.i_2;
-import h0.j_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 
 /** Delivers file-chooser results to the WebView callback held by MainActivity. */
-public final class FileChooserCallback implements H.f_2, j_2, i_2, n_2, m_2, b.b_2 {
+public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondition,
+        SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback,
+        NavigationBarView.OnItemSelectedListener, NavigationBarView.OnItemReselectedListener,
+        ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
     public FileChooserCallback(MainActivity activity) {
@@ -25,9 +31,8 @@ public final class FileChooserCallback implements H.f_2, j_2, i_2, n_2, m_2, b.b
 
     // Sends the picked files, else the camera output, else null when cancelled
     @Override
-    public void a(Object result) {
-        // Any value of a other than -1 counts as a cancel and delivers null.
-        b.a_2 activityResult = (b.a_2) result;
+    public void onActivityResult(ActivityResult activityResult) {
+        // Any result code other than -1 counts as a cancel and delivers null.
         int flags = MainActivity.NO_FLAGS;
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
@@ -37,13 +42,13 @@ public final class FileChooserCallback implements H.f_2, j_2, i_2, n_2, m_2, b.b
         // Cleared before any answer, so each WebView callback gets exactly one value even on the
         // early cancel return.
         mainActivity.filePathCallback = null;
-        if (activityResult.a != -1) {
+        if (activityResult.getResultCode() != -1) {
             valueCallback.onReceiveValue(null);
             return;
         }
         // Clip data wins: three clip items give three URIs, and getData is then ignored.
         ArrayList uris = new ArrayList();
-        Intent intent = activityResult.b;
+        Intent intent = activityResult.getData();
         if (intent != null) {
             ClipData clipData = intent.getClipData();
             if (clipData != null) {
@@ -72,7 +77,32 @@ public final class FileChooserCallback implements H.f_2, j_2, i_2, n_2, m_2, b.b
 
     // True until a page has finished loading
     @Override
-    public boolean b() {
+    public boolean shouldKeepOnScreen() {
         return !this.activity.pageLoaded;
+    }
+
+    // A tab chosen by the user loads its route; onPageFinished's own selection (hasError) does not
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        if (!this.activity.hasError) {
+            this.activity.loadPath(this.activity.tabRoutes.get(item.getItemId()));
+        }
+        return true;
+    }
+
+    @Override
+    public void onNavigationItemReselected(MenuItem item) {
+        this.activity.loadPath(this.activity.tabRoutes.get(item.getItemId()));
+    }
+
+    @Override
+    public void onRefresh() {
+        this.activity.webView.reload();
+    }
+
+    // The pull starts only when the page is at its top
+    @Override
+    public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
+        return this.activity.webView.getScrollY() > 0;
     }
 }

@@ -8,15 +8,14 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.alvezo.app.MainActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Map;
 
 import kotlin.text.StringsKt;
 
@@ -80,38 +79,13 @@ public final class MainWebChromeClient extends WebChromeClient {
                 // The millisecond timestamp gives each capture a distinct file name in the camera
                 // cache folder.
                 File photoFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-                z.d_2 pathStrategy = FileProvider.c(activity, activity.getPackageName() + ".files");
-                String canonicalPath;
-                try {
-                    canonicalPath = photoFile.getCanonicalPath();
-                } catch (IOException e) {
-                    // This exception and the one below escape onShowFileChooser, which catches
-                    // only ActivityNotFoundException.
-                    throw new IllegalArgumentException("Failed to resolve canonical path for " + photoFile);
-                }
                 // Picks the longest configured root that contains the file
-                Map.Entry entry = null;
-                for (Object item : pathStrategy.b.entrySet()) {
-                    Map.Entry root = (Map.Entry) item;
-                    String path = ((File) root.getValue()).getPath();
-                    if (z.d_2.a(canonicalPath, path)
-                            && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
-                        entry = root;
-                    }
-                }
-                if (entry == null) {
-                    throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-                }
-                String rootPath = ((File) entry.getValue()).getPath();
-                // Root /data/cache and file /data/cache/camera/photo_1.jpg give
-                // camera/photo_1.jpg; a root ending in "/" skips no separator.
-                String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length()) : canonicalPath.substring(rootPath.length() + 1);
-                // The root key is fully encoded while "/" in the relative path is kept, giving
-                // key/camera/photo_1.jpg.
-                String encodedPath = Uri.encode((String) entry.getKey()) + '/' + Uri.encode(relativePath, "/");
+                // An IllegalArgumentException for a file outside every root escapes onShowFileChooser, which catches
+                // only ActivityNotFoundException.
+                Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", photoFile);
                 // pendingUri is set only when a camera app resolves; FileChooserCallback returns
                 // it when the picker gives no URI.
-                cameraIntent.putExtra("output", activity.pendingUri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build()).addFlags(2);
+                cameraIntent.putExtra("output", activity.pendingUri = photoUri).addFlags(2);
             }
             if (cameraIntent != null) {
                 cameraIntents.add(cameraIntent);
@@ -124,8 +98,8 @@ public final class MainWebChromeClient extends WebChromeClient {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Intent[0]));
         }
         try {
-            b.f_2 launcher = activity.launcher;
-            launcher.G(chooser);
+            ActivityResultLauncher<Intent> launcher = activity.launcher;
+            launcher.launch(chooser);
             return true;
         } catch (ActivityNotFoundException e) {
             // With no activity to handle the chooser, the callback is dropped and false tells the

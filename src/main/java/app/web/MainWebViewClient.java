@@ -1,6 +1,6 @@
 package app.web;
 
-import F0.p_2;
+import com.google.android.material.navigation.NavigationBarView;
 
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -65,13 +65,13 @@ public final class MainWebViewClient extends WebViewClient {
             return;
         }
         int intValue = num.intValue();
-        p_2 nav = activity.bottomNav;
+        NavigationBarView nav = activity.bottomNav;
         if (nav.getSelectedItemId() == intValue) {
             return;
         }
         // hasError is true only while the selection is changed here and is reset right after.
         activity.hasError = true;
-        p_2 nav2 = activity.bottomNav;
+        NavigationBarView nav2 = activity.bottomNav;
         nav2.setSelectedItemId(intValue);
         activity.hasError = false;
     }

@@ -3,7 +3,7 @@ package app.web;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.P_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.alvezo.app.MainActivity;
 
@@ -40,25 +40,22 @@ public final class UpdateDialogRunnable implements Runnable {
         if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
             return;
         }
-        z0.b_2 builder = new z0.b_2(mainActivity);
-        f.b_2 params = (f.b_2) builder.b;
-        params.d = params.a.getText(2131755191);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
+        Context context = builder.getContext();
+        builder.setTitle(context.getText(2131755191));
         // Falls back to the numeric version, so version 42 with no versionName shows "42".
         String versionName = json.optString("versionName", String.valueOf(version));
         String string = mainActivity.getString(2131755189, versionName);
         String str = body;
         // Blank notes add nothing; otherwise they follow two line breaks.
         String notes = StringsKt.isBlank(str) ? "" : "\n\n".concat(str);
-        params.f = P_2.d(string, notes);
+        builder.setMessage(string + notes);
         // The open listener goes with text 2131755190 and the snooze listener with text
         // 2131755188.
         OpenUrlClickListener openListener = new OpenUrlClickListener(mainActivity, url);
-        Context context = params.a;
-        params.g = context.getText(2131755190);
-        params.h = openListener;
+        builder.setPositiveButton(context.getText(2131755190), openListener);
         SnoozeClickListener snoozeListener = new SnoozeClickListener(prefs, version, timestamp);
-        params.i = context.getText(2131755188);
-        params.j = snoozeListener;
-        builder.a().show();
+        builder.setNegativeButton(context.getText(2131755188), snoozeListener);
+        builder.create().show();
     }
 }

@@ -4,15 +4,7 @@ import collections.Maps;
 
 import listeners.ClickAction;
 
-import platform.ModernCompatHandle;
-
-import result.LifecycleHolder;
-import result.RegistrationObserver;
-import result.RequestLauncher;
-
 import runtime.Checks;
-
-import state.ActivityStateProvider;
 
 import support.CompatHandle;
 
@@ -24,9 +16,10 @@ import text.TextUtil;
 
 import tuples.Tuple2;
 
-import ui.BaseActivity;
-import ui.InitListener;
+import ui.ActivityDelegate;
+import ui.ActivityDelegateImpl;
 
+import app.compat.LocaleInitializer;
 import app.web.CallbackRegistry;
 import app.web.DownloadStartListener;
 import app.web.FileChooserCallback;
@@ -35,7 +28,6 @@ import app.web.MainWebViewClient;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -45,18 +37,20 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.m_2;
-import androidx.fragment.app.A_2;
-import androidx.lifecycle.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends AppCompatActivity {
     public static final int NO_FLAGS;
 
     public WebView webView;
@@ -73,16 +67,14 @@ public final class MainActivity extends BaseActivity {
 
     public final LinkedHashMap<Integer, String> tabRoutes;
 
-    public final RequestLauncher launcher;
+    public final ActivityResultLauncher<Intent> launcher;
+    public final ActivityDelegateImpl delegate = new ActivityDelegateImpl(this);
 
     static {
         NO_FLAGS = 0;
     }
 
     public MainActivity() {
-        d.b.e("androidx:appcompat", new ActivityStateProvider(this));
-        h(new InitListener(this));
-
         Tuple2[] routes = new Tuple2[4];
         routes[0] = new Tuple2(Integer.valueOf(R.id.tabHome), "/");
         routes[1] = new Tuple2(Integer.valueOf(R.id.tabSearch), "/search");
@@ -98,45 +90,28 @@ public final class MainActivity extends BaseActivity {
         this.tabRoutes = map;
 
         // Result launcher registration has to happen before the activity is started
-        A_2 contract = new A_2(2);
         FileChooserCallback resultCallback = new FileChooserCallback(this);
-        m_2 registry = this.i;
         // Each registration takes a fresh number from the shared counter, so keys do not repeat
         // across launchers.
-        String key = "activity_rq#" + h_2.getAndIncrement();
-        t_2 lifecycle = this.a;
-        if (lifecycle.c_2.compareTo(androidx.lifecycle.m_2.STARTED) >= 0) {
-            throw new IllegalStateException("LifecycleOwner " + this
-                + " is attempting to register while current state is " + lifecycle.c_2
-                + ". LifecycleOwners must call register before they are STARTED.");
-        }
-        registry.d(key);
-        LinkedHashMap holders = registry.c_2;
-        LifecycleHolder holder = (LifecycleHolder) holders.get(key);
-        // A holder already stored under this key is reused, keeping its earlier observers
-        // attached.
-        if (holder == null) {
-            holder = new LifecycleHolder(lifecycle);
-        }
-        RegistrationObserver observer = new RegistrationObserver(registry, key, resultCallback, contract);
-        holder.lifecycle.a(observer);
-        holder.observers.add(observer);
-        holders.put(key, holder);
-        this.launcher = new RequestLauncher(registry, key, contract);
+        this.launcher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), resultCallback);
     }
 
     @Override
     public final void onCreate(Bundle state) {
-        // prepare runs before super.onCreate and attach after it; keep that order if either call
+        // installSplashScreen runs before super.onCreate and the condition is set after it; keep
+        // that order if either call
         // moves.
-        CompatHandle splash = Build.VERSION.SDK_INT >= 31
-            ? new ModernCompatHandle(this)
-            : new CompatHandle(this);
-        splash.prepare();
+        SplashScreen splash = SplashScreen.installSplashScreen(this);
 
         super.onCreate(state);
 
-        splash.attach(new FileChooserCallback(this));
+        splash.setKeepOnScreenCondition(new FileChooserCallback(this));
+        ActivityDelegate.activeDelegates.add(new WeakReference<>(delegate));
+        // Stored app locales reach the system once per process, off the main thread.
+        if (!ActivityDelegate.localesSynced) {
+            new Thread(new LocaleInitializer(getApplicationContext(), 2)).start();
+        }
 
         setContentView(R.layout.activity_main);
 
@@ -180,7 +155,7 @@ public final class MainActivity extends BaseActivity {
         bottomNav.setOnItemSelectedListener(new FileChooserCallback(this));
         bottomNav.setOnItemReselectedListener(new FileChooserCallback(this));
 
-        i().a(this, new CallbackRegistry(this));
+        getOnBackPressedDispatcher().addCallback(this, new CallbackRegistry(this));
 
         // A restored state brings back the WebView history, so the entry link is not loaded again
         // after recreation.
@@ -214,6 +189,8 @@ public final class MainActivity extends BaseActivity {
         // from saved state.
         if (state == null) {
             new Thread(new BackgroundTask(5, this)).start();
+            // Mode 0 writes the baseline profile on its own worker.
+            new LocaleInitializer(getApplicationContext(), 0).run();
         }
     }
 

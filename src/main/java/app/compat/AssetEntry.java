@@ -1,0 +1,5 @@
+package app.compat;
+
+/** One profile entry of an asset load. */
+public final class AssetEntry {
+}
