@@ -79,9 +79,9 @@ public final class MainWebChromeClient extends WebChromeClient {
                 // The millisecond timestamp gives each capture a distinct file name in the camera
                 // cache folder.
                 File photoFile = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
-                // Picks the longest configured root that contains the file
                 // An IllegalArgumentException for a file outside every root escapes onShowFileChooser, which catches
                 // only ActivityNotFoundException.
+                // Picks the longest configured root that contains the file
                 Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", photoFile);
                 // pendingUri is set only when a camera app resolves; FileChooserCallback returns
                 // it when the picker gives no URI.

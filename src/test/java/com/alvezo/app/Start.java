@@ -35,7 +35,7 @@ public class Start {
         Intent intent = link.isEmpty() ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         // Robolectric renders no page: the load is reported finished as the WebView would.
-        shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, shadowOf(activity.webView).getLastLoadedUrl());
         for (int i = 0; i < 50 && !checkUrl.isEmpty() && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
