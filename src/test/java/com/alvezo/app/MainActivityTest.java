@@ -17,7 +17,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.web.CallbackRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +199,14 @@ public class MainActivityTest {
         shadowOf(activity.webView).setCanGoBack(false);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(new Fragment(), "sheet").addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        CallbackRegistry fragmentBack = new CallbackRegistry(fragments);
+        assertFalse(fragmentBack.isEnabled());
+        fragmentBack.handleOnBackPressed();
+        assertEquals(0, fragments.getBackStackEntryCount());
     }
 
     @Test
