@@ -99,8 +99,7 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle state) {
-        // installSplashScreen runs before super.onCreate and the condition is set after it; keep
-        // that order if either call
+        // Installed before super.onCreate, its condition set after it; keep that order if either call
         // moves.
         SplashScreen splash = SplashScreen.installSplashScreen(this);
 
