@@ -1,20 +1,12 @@
 package com.alvezo.app;
 
-import collections.Maps;
-
 import listeners.ClickAction;
-
-import runtime.Checks;
 
 import support.CompatHandle;
 
 import tabs.TabIntentBuilder;
 
 import tasks.BackgroundTask;
-
-import text.TextUtil;
-
-import tuples.Tuple2;
 
 import ui.ActivityDelegate;
 import ui.ActivityDelegateImpl;
@@ -50,6 +42,11 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class MainActivity extends AppCompatActivity {
     public static final int NO_FLAGS;
 
@@ -75,17 +72,17 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     public MainActivity() {
-        Tuple2[] routes = new Tuple2[4];
-        routes[0] = new Tuple2(Integer.valueOf(R.id.tabHome), "/");
-        routes[1] = new Tuple2(Integer.valueOf(R.id.tabSearch), "/search");
-        routes[2] = new Tuple2(Integer.valueOf(R.id.tabWishlist), "/account/favourites");
-        routes[3] = new Tuple2(Integer.valueOf(R.id.tabAccount), "/account");
+        Pair[] routes = new Pair[4];
+        routes[0] = new Pair(Integer.valueOf(R.id.tabHome), "/");
+        routes[1] = new Pair(Integer.valueOf(R.id.tabSearch), "/search");
+        routes[2] = new Pair(Integer.valueOf(R.id.tabWishlist), "/account/favourites");
+        routes[3] = new Pair(Integer.valueOf(R.id.tabAccount), "/account");
         // Insertion order keeps the tabs as Home, Search, Wishlist, Account. The capacity is sized
         // for exactly these four entries.
-        LinkedHashMap map = new LinkedHashMap(Maps.capacityFor(4));
+        LinkedHashMap map = new LinkedHashMap(MapsKt.mapCapacity(4));
         for (int i = 0; i < 4; i++) {
-            Tuple2 route = routes[i];
-            map.put(route.first, route.second);
+            Pair route = routes[i];
+            map.put(route.getFirst(), route.getSecond());
         }
         this.tabRoutes = map;
 
@@ -230,7 +227,7 @@ public final class MainActivity extends AppCompatActivity {
         String home = homeUri.getHost();
         if (home == null) return false;
         String scheme = uri.getScheme();
-        boolean isWebScheme = Checks.areEqual(scheme, "https") || Checks.areEqual(scheme, "http");
+        boolean isWebScheme = Intrinsics.areEqual(scheme, "https") || Intrinsics.areEqual(scheme, "http");
         if (!isWebScheme) return false;
 
         return host.equals(home)
@@ -272,9 +269,9 @@ public final class MainActivity extends AppCompatActivity {
                     // Hosts are matched by suffix or substring, so subdomains of these sites are
                     // treated as social too.
                     boolean isSocial = host.endsWith("wa.me")
-                        || TextUtil.contains(host, "whatsapp.com")
-                        || TextUtil.contains(host, "facebook.com")
-                        || TextUtil.contains(host, "twitter.com");
+                        || StringsKt.contains(host, "whatsapp.com", false)
+                        || StringsKt.contains(host, "facebook.com", false)
+                        || StringsKt.contains(host, "twitter.com", false);
                     if (isSocial) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
