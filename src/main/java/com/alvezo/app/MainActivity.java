@@ -2,10 +2,6 @@ package com.alvezo.app;
 
 import listeners.ClickAction;
 
-import support.CompatHandle;
-
-import tabs.TabIntentBuilder;
-
 import tasks.BackgroundTask;
 
 import ui.ActivityDelegate;
@@ -32,6 +28,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -276,14 +273,12 @@ public final class MainActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(intent);
                     } else {
-                        TabIntentBuilder builder = new TabIntentBuilder();
-                        // 1 asks the custom tab to show the page title in its toolbar.
-                        builder.intent.putExtra(
-                            "android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                        CompatHandle tab = builder.build();
-                        Intent tabIntent = (Intent) tab.intent;
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        builder.setShowTitle(true);
+                        CustomTabsIntent tab = builder.build();
+                        Intent tabIntent = tab.intent;
                         tabIntent.setData(uri);
-                        startActivity(tabIntent, (Bundle) tab.options);
+                        startActivity(tabIntent, tab.startAnimationBundle);
                     }
                     break;
                 }
