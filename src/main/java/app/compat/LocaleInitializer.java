@@ -8,15 +8,13 @@ import android.os.LocaleList;
 
 import events.WriteScope;
 
-import locales.LocaleSet;
-import locales.PlatformLocaleList;
-
 import storage.LocaleStore;
 
 import ui.ActivityDelegate;
 import ui.ActivityDelegateImpl;
 import ui.LocaleManagerCalls;
-import ui.LocaleTags;
+
+import androidx.core.os.LocaleListCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -63,7 +61,7 @@ public final class LocaleInitializer implements Runnable {
                     // 1 is COMPONENT_ENABLED_STATE_ENABLED. The enabled component marks the sync
                     // as done, so later runs skip it.
                     if (pm.getComponentEnabledSetting(componentName) != 1) {
-                        LocaleSet appLocales;
+                        LocaleListCompat appLocales;
                         if (sdkInt >= 33) {
                             appLocales = null;
                             Iterator refIter = ActivityDelegate.activeDelegates.iterator();
@@ -81,28 +79,28 @@ public final class LocaleInitializer implements Runnable {
                                     continue;
                                 }
                                 // "locale" is the LocaleManager service name. A null service
-                                // leaves appLocales unset, and it becomes EMPTY below.
+                                // leaves appLocales unset, and it becomes empty below.
                                 Object systemService = activityContext.getSystemService("locale");
                                 if (systemService != null) {
                                     LocaleList list = LocaleManagerCalls.getApplicationLocales(systemService);
-                                    appLocales = new LocaleSet(new PlatformLocaleList(list));
+                                    appLocales = LocaleListCompat.wrap(list);
                                 }
                                 break;
                             }
-                            if (appLocales == null) appLocales = LocaleSet.EMPTY;
+                            if (appLocales == null) appLocales = LocaleListCompat.getEmptyLocaleList();
                         } else {
                             appLocales = ActivityDelegate.requestedLocales;
                             if (appLocales == null)
-                                appLocales = LocaleSet.EMPTY;
+                                appLocales = LocaleListCompat.getEmptyLocaleList();
                         }
 
                         // Stored tags are pushed only when the system holds no app locales, so a
                         // choice already made through the system is kept.
-                        if (appLocales.impl.locales.isEmpty()) {
+                        if (appLocales.isEmpty()) {
                             String agentTag = LocaleStore.readLocaleTags(ctx);
                             Object ls = ctx.getSystemService("locale");
                             if (ls != null) {
-                                LocaleManagerCalls.setApplicationLocales(ls, LocaleTags.forLanguageTags(agentTag));
+                                LocaleManagerCalls.setApplicationLocales(ls, LocaleList.forLanguageTags(agentTag));
                             }
                         }
 
