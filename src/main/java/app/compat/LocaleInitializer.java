@@ -58,9 +58,9 @@ public final class LocaleInitializer implements Runnable {
                     Context ctx = this.context;
                     ComponentName componentName = new ComponentName(ctx, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     PackageManager pm = ctx.getPackageManager();
-                    // 1 is COMPONENT_ENABLED_STATE_ENABLED. The enabled component marks the sync
+                    // The enabled component marks the sync
                     // as done, so later runs skip it.
-                    if (pm.getComponentEnabledSetting(componentName) != 1) {
+                    if (pm.getComponentEnabledSetting(componentName) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                         LocaleListCompat appLocales;
                         if (sdkInt >= 33) {
                             appLocales = null;
@@ -104,9 +104,10 @@ public final class LocaleInitializer implements Runnable {
                             }
                         }
 
-                        // The marker is enabled last, with flag 1 (DONT_KILL_APP). A run that
+                        // The marker is enabled last, with DONT_KILL_APP. A run that
                         // throws earlier leaves it disabled and the sync runs again next time.
-                        pm.setComponentEnabledSetting(componentName, 1, 1);
+                        pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                            PackageManager.DONT_KILL_APP);
                     }
                 }
                 // Set at every API level, even when nothing was synced.

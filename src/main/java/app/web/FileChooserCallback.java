@@ -2,6 +2,7 @@ package app.web;
 
 import com.google.android.material.navigation.NavigationBarView;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,7 +33,7 @@ public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondi
     // Sends the picked files, else the camera output, else null when cancelled
     @Override
     public void onActivityResult(ActivityResult activityResult) {
-        // Any result code other than -1 counts as a cancel and delivers null.
+        // Any result code other than RESULT_OK counts as a cancel and delivers null.
         int flags = MainActivity.NO_FLAGS;
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
@@ -42,7 +43,7 @@ public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondi
         // Cleared before any answer, so each WebView callback gets exactly one value even on the
         // early cancel return.
         mainActivity.filePathCallback = null;
-        if (activityResult.getResultCode() != -1) {
+        if (activityResult.getResultCode() != Activity.RESULT_OK) {
             valueCallback.onReceiveValue(null);
             return;
         }

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.alvezo.app.MainActivity;
+import com.alvezo.app.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         activity.filePathCallback = filePathCallback;
         Intent intent = fileChooserParams.createIntent();
         intent.addCategory("android.intent.category.OPENABLE");
-        if (fileChooserParams.getMode() == 1) {
+        if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         }
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
@@ -85,14 +86,14 @@ public final class MainWebChromeClient extends WebChromeClient {
                 Uri photoUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", photoFile);
                 // pendingUri is set only when a camera app resolves; FileChooserCallback returns
                 // it when the picker gives no URI.
-                cameraIntent.putExtra("output", activity.pendingUri = photoUri).addFlags(2);
+                cameraIntent.putExtra("output", activity.pendingUri = photoUri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             if (cameraIntent != null) {
                 cameraIntents.add(cameraIntent);
             }
             break;
         }
-        Intent chooser = Intent.createChooser(intent, activity.getString(2131755054));
+        Intent chooser = Intent.createChooser(intent, activity.getString(R.string.file_chooser_title));
         if (!cameraIntents.isEmpty()) {
             // The camera intent is listed beside the chooser targets, not in place of them.
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) cameraIntents.toArray(new Intent[0]));

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alvezo.app.MainActivity;
+import com.alvezo.app.R;
 
 /**
  * Tracks page loading, syncs the bottom navigation with the current path and opens foreign links externally.
@@ -34,7 +35,7 @@ public final class MainWebViewClient extends WebViewClient {
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
         swipeRefreshLayout.setRefreshing(false);
         View view = activity.progressBar;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // Adds a style that hides elements marked data-app-hide
         webView.evaluateJavascript("(function(){if(!document.getElementById('mky-app-css')){var s=document.createElement('style');s.id='mky-app-css';s.textContent='[data-app-hide]{display:none!important}';document.head.appendChild(s);}})();",
                 null);
@@ -49,17 +50,17 @@ public final class MainWebViewClient extends WebViewClient {
             path = "/";
         }
         Integer num = null;
-        // Must precede the /account test, or /account/favourites would select 2131231120.
+        // Must precede the /account test, or /account/favourites would select tabAccount.
         if (path.startsWith("/account/favourites")) {
-            num = Integer.valueOf(2131231123);
+            num = R.id.tabWishlist;
         } else if (!path.startsWith("/account") && !path.startsWith("/vendor") && !path.startsWith("/admin") && !path.equals("/login") && !path.equals("/signup")) {
             if (path.startsWith("/search")) {
-                num = Integer.valueOf(2131231121);
+                num = R.id.tabSearch;
             } else if (path.equals("/") || path.length() == 0) {
-                num = Integer.valueOf(2131231122);
+                num = R.id.tabHome;
             }
         } else {
-            num = Integer.valueOf(2131231120);
+            num = R.id.tabAccount;
         }
         if (num == null) {
             return;
@@ -79,7 +80,7 @@ public final class MainWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         View view = activity.progressBar;
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     @Override // android.webkit.WebViewClient
@@ -94,7 +95,7 @@ public final class MainWebViewClient extends WebViewClient {
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefresh;
         swipeRefreshLayout.setRefreshing(false);
         View view = activity.progressBar;
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
         // Without a ConnectivityManager the device counts as connected, so the offline view stays
         // hidden.
@@ -102,13 +103,13 @@ public final class MainWebViewClient extends WebViewClient {
         if (connectivityManager != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             // No active network or no capabilities counts as offline.
-            connected = networkCapabilities != null ? networkCapabilities.hasCapability(12) : false;
+            connected = networkCapabilities != null ? networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) : false;
         }
         if (connected) {
             return;
         }
         View offlineView = activity.offlineView;
-        offlineView.setVisibility(0);
+        offlineView.setVisibility(View.VISIBLE);
     }
 
     @Override // android.webkit.WebViewClient

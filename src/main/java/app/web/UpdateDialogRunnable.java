@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.alvezo.app.MainActivity;
+import com.alvezo.app.R;
 
 import kotlin.text.StringsKt;
 
@@ -42,20 +43,20 @@ public final class UpdateDialogRunnable implements Runnable {
         }
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
         Context context = builder.getContext();
-        builder.setTitle(context.getText(2131755191));
+        builder.setTitle(context.getText(R.string.update_title));
         // Falls back to the numeric version, so version 42 with no versionName shows "42".
         String versionName = json.optString("versionName", String.valueOf(version));
-        String string = mainActivity.getString(2131755189, versionName);
+        String string = mainActivity.getString(R.string.update_message, versionName);
         String str = body;
         // Blank notes add nothing; otherwise they follow two line breaks.
         String notes = StringsKt.isBlank(str) ? "" : "\n\n".concat(str);
         builder.setMessage(string + notes);
-        // The open listener goes with text 2131755190 and the snooze listener with text
-        // 2131755188.
+        // The open listener goes with text update_open and the snooze listener with text
+        // update_later.
         OpenUrlClickListener openListener = new OpenUrlClickListener(mainActivity, url);
-        builder.setPositiveButton(context.getText(2131755190), openListener);
+        builder.setPositiveButton(context.getText(R.string.update_open), openListener);
         SnoozeClickListener snoozeListener = new SnoozeClickListener(prefs, version, timestamp);
-        builder.setNegativeButton(context.getText(2131755188), snoozeListener);
+        builder.setNegativeButton(context.getText(R.string.update_later), snoozeListener);
         builder.create().show();
     }
 }
