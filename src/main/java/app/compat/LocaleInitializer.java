@@ -70,7 +70,7 @@ public final class LocaleInitializer implements Runnable {
                             // Only the first live delegate with a context is asked
                             while (refIter.hasNext()) {
                                 WeakReference ref = (WeakReference) refIter.next();
-                                appDelegate = (ActivityDelegateImpl) (ActivityDelegate) ref.get();
+                                appDelegate = (ActivityDelegateImpl) ref.get();
                                 if (appDelegate == null) {
                                     continue;
                                 }

@@ -8,8 +8,6 @@ public final class RandomProvider extends RandomBase {
 
     @Override
     public final Random getRandom() {
-        // The cast throws if the holder yields anything other than a Random.
-        Object obj = randomHolder.get();
-        return (Random) obj;
+        return randomHolder.get();
     }
 }

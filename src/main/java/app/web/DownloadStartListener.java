@@ -15,7 +15,6 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int flags = MainActivity.NO_FLAGS;
         // Only the URL is used; user agent, disposition, MIME type and length are ignored.
         Uri uri = Uri.parse(url);
         activity.openExternal(uri);

@@ -34,7 +34,6 @@ public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondi
     @Override
     public void onActivityResult(ActivityResult activityResult) {
         // Any result code other than RESULT_OK counts as a cancel and delivers null.
-        int flags = MainActivity.NO_FLAGS;
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> valueCallback = mainActivity.filePathCallback;
         if (valueCallback == null) {

@@ -1,7 +1,5 @@
 package app.web;
 
-import com.google.android.material.navigation.NavigationBarView;
-
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -49,31 +47,28 @@ public final class MainWebViewClient extends WebViewClient {
         if (path == null) {
             path = "/";
         }
-        Integer num = null;
+        Integer tabId = null;
         // Must precede the /account test, or /account/favourites would select tabAccount.
         if (path.startsWith("/account/favourites")) {
-            num = R.id.tabWishlist;
+            tabId = R.id.tabWishlist;
         } else if (!path.startsWith("/account") && !path.startsWith("/vendor") && !path.startsWith("/admin") && !path.equals("/login") && !path.equals("/signup")) {
             if (path.startsWith("/search")) {
-                num = R.id.tabSearch;
+                tabId = R.id.tabSearch;
             } else if (path.equals("/") || path.length() == 0) {
-                num = R.id.tabHome;
+                tabId = R.id.tabHome;
             }
         } else {
-            num = R.id.tabAccount;
+            tabId = R.id.tabAccount;
         }
-        if (num == null) {
+        if (tabId == null) {
             return;
         }
-        int intValue = num.intValue();
-        NavigationBarView nav = activity.bottomNav;
-        if (nav.getSelectedItemId() == intValue) {
+        if (activity.bottomNav.getSelectedItemId() == tabId) {
             return;
         }
         // hasError is true only while the selection is changed here and is reset right after.
         activity.hasError = true;
-        NavigationBarView nav2 = activity.bottomNav;
-        nav2.setSelectedItemId(intValue);
+        activity.bottomNav.setSelectedItemId(tabId);
         activity.hasError = false;
     }
 
@@ -115,7 +110,6 @@ public final class MainWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         Uri url = request.getUrl();
-        int flags = MainActivity.NO_FLAGS;
         MainActivity activity = this.activity;
         // Returning false lets the WebView load app URLs; true cancels the navigation after
         // handing the URL out.

@@ -17,7 +17,6 @@ public final class OpenUrlClickListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flags = MainActivity.NO_FLAGS;
         // The URL is parsed only on tap, and the which value is ignored.
         Uri uri = Uri.parse(url);
         activity.openExternal(uri);

@@ -3,8 +3,6 @@ package app.web;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import com.alvezo.app.MainActivity;
-
 /** Stores the snoozed version and the time it was snoozed. */
 public final class SnoozeClickListener implements DialogInterface.OnClickListener {
     public final SharedPreferences prefs;
@@ -19,7 +17,6 @@ public final class SnoozeClickListener implements DialogInterface.OnClickListene
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flags = MainActivity.NO_FLAGS;
         // Both keys go in one edit so they are stored together; the timestamp is the one given at
         // construction, not the tap time.
         prefs.edit().putInt("snoozedVersion", version).putLong("snoozedAt", timestamp).apply();

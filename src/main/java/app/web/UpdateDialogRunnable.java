@@ -34,7 +34,6 @@ public final class UpdateDialogRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int flags = MainActivity.NO_FLAGS;
         MainActivity mainActivity = activity;
         // A dialog shown on a finishing or destroyed activity fails to attach, so the update
         // prompt is dropped instead.
@@ -46,11 +45,10 @@ public final class UpdateDialogRunnable implements Runnable {
         builder.setTitle(context.getText(R.string.update_title));
         // Falls back to the numeric version, so version 42 with no versionName shows "42".
         String versionName = json.optString("versionName", String.valueOf(version));
-        String string = mainActivity.getString(R.string.update_message, versionName);
-        String str = body;
+        String message = mainActivity.getString(R.string.update_message, versionName);
         // Blank notes add nothing; otherwise they follow two line breaks.
-        String notes = StringsKt.isBlank(str) ? "" : "\n\n".concat(str);
-        builder.setMessage(string + notes);
+        String notes = StringsKt.isBlank(body) ? "" : "\n\n".concat(body);
+        builder.setMessage(message + notes);
         // The open listener goes with text update_open and the snooze listener with text
         // update_later.
         OpenUrlClickListener openListener = new OpenUrlClickListener(mainActivity, url);

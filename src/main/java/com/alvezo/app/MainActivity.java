@@ -45,8 +45,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class MainActivity extends AppCompatActivity {
-    public static final int NO_FLAGS;
-
     public WebView webView;
     public SwipeRefreshLayout swipeRefresh;
     public LinearProgressIndicator progressBar;
@@ -63,10 +61,6 @@ public final class MainActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher<Intent> launcher;
     public final ActivityDelegateImpl delegate = new ActivityDelegateImpl(this);
-
-    static {
-        NO_FLAGS = 0;
-    }
 
     public MainActivity() {
         Pair[] routes = new Pair[4];
