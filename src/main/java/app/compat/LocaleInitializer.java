@@ -97,10 +97,10 @@ public final class LocaleInitializer implements Runnable {
                         // Stored tags are pushed only when the system holds no app locales, so a
                         // choice already made through the system is kept.
                         if (appLocales.isEmpty()) {
-                            String agentTag = LocaleStore.readLocaleTags(ctx);
-                            Object ls = ctx.getSystemService("locale");
-                            if (ls != null) {
-                                LocaleManagerCalls.setApplicationLocales(ls, LocaleList.forLanguageTags(agentTag));
+                            String storedTags = LocaleStore.readLocaleTags(ctx);
+                            Object localeManager = ctx.getSystemService("locale");
+                            if (localeManager != null) {
+                                LocaleManagerCalls.setApplicationLocales(localeManager, LocaleList.forLanguageTags(storedTags));
                             }
                         }
 

@@ -8,17 +8,17 @@ public abstract class RandomSource {
     public static final RandomBase provider;
 
     static {
-        RandomBase fallback;
+        RandomBase selected;
         // Versions below 34 use the thread-local provider
         Integer apiLevel = RuntimeVersion.value;
         // A null version also selects PlatformRandom, as does 34 or higher. The choice is fixed
         // once, at class load.
         if (apiLevel != null && apiLevel.intValue() < 34) {
-            fallback = new RandomProvider();
+            selected = new RandomProvider();
         } else {
-            fallback = new PlatformRandom();
+            selected = new PlatformRandom();
         }
-        provider = fallback;
+        provider = selected;
     }
 
     public RandomSource() {}

@@ -81,10 +81,10 @@ public final class FileChooserCallback implements SplashScreen.KeepOnScreenCondi
         return !this.activity.pageLoaded;
     }
 
-    // A tab chosen by the user loads its route; onPageFinished's own selection (hasError) does not
+    // A tab chosen by the user loads its route; onPageFinished's own selection (selectingTab) does not
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        if (!this.activity.hasError) {
+        if (!this.activity.selectingTab) {
             this.activity.loadPath(this.activity.tabRoutes.get(item.getItemId()));
         }
         return true;

@@ -66,10 +66,10 @@ public final class MainWebViewClient extends WebViewClient {
         if (activity.bottomNav.getSelectedItemId() == tabId) {
             return;
         }
-        // hasError is true only while the selection is changed here and is reset right after.
-        activity.hasError = true;
+        // selectingTab is true only while the selection is changed here and is reset right after.
+        activity.selectingTab = true;
         activity.bottomNav.setSelectedItemId(tabId);
-        activity.hasError = false;
+        activity.selectingTab = false;
     }
 
     @Override // android.webkit.WebViewClient

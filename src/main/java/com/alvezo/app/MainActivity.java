@@ -52,7 +52,7 @@ public final class MainActivity extends AppCompatActivity {
     public BottomNavigationView bottomNav;
 
     public final Uri homeUri = Uri.parse("https://bluepine.example");
-    public boolean hasError;
+    public boolean selectingTab;
     public boolean pageLoaded;
     public ValueCallback<Uri[]> filePathCallback;
     public Uri pendingUri;
