@@ -45,6 +45,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class MainActivity extends AppCompatActivity {
+    public static final int NO_FLAGS;
+
     public WebView webView;
     public SwipeRefreshLayout swipeRefresh;
     public LinearProgressIndicator progressBar;
@@ -61,6 +63,10 @@ public final class MainActivity extends AppCompatActivity {
 
     public final ActivityResultLauncher<Intent> launcher;
     public final ActivityDelegateImpl delegate = new ActivityDelegateImpl(this);
+
+    static {
+        NO_FLAGS = 0;
+    }
 
     public MainActivity() {
         Pair[] routes = new Pair[4];
@@ -268,6 +274,7 @@ public final class MainActivity extends AppCompatActivity {
                         startActivity(intent);
                     } else {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        // Asks the custom tab to show the page title in its toolbar.
                         builder.setShowTitle(true);
                         CustomTabsIntent tab = builder.build();
                         Intent tabIntent = tab.intent;
